@@ -96,13 +96,13 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
                         break;
                 }
                 DashboardItemBinding binding = getBinding(dataBinding);
-                CardView root = binding.f;
+                CardView root = binding.itemRoot;
                 if (root != null) {
                     // Transition names include the item id so each card gets a unique name. Two
                     // cards with the same id would produce clashing names.
                     ViewCompat.setTransitionName(root, "item_root_" + id);
                 }
-                ImageView imageView = binding.e;
+                ImageView imageView = binding.itemImage;
                 if (imageView != null) {
                     ViewCompat.setTransitionName(imageView, "item_image_" + id);
                 }
@@ -118,7 +118,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
                         views.add(Pair.create(imageView, "app_bar_layout"));
                     }
                 }
-                TextView title = binding.i;
+                TextView title = binding.itemTitle;
                 if (title != null) {
                     ViewCompat.setTransitionName(title, "item_title_" + id);
                     views.add(Pair.create(title, transparentBg ? "collapsing_toolbar" : "toolbar"));
@@ -278,7 +278,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
     @Override
     protected boolean isParentReachable() {
         // Always false here, because isRoot is true and the feature check is short-circuited.
-        return !isRootDashboard() && (featureChecker.isAllowed(this, "material"));
+        return !isRootDashboard() && (featureChecker.isReachable(this, "material"));
     }
 
     @Override

@@ -441,7 +441,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
         {
             // On SDK 9 and later the system "set as" chooser is always used. Writing the asset
             // stream directly is only the pre-9 path, unless the helper prefers the chooser.
-            if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred())
+            if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser())
             {
                  this.setWallpaperWithChooser(position);
             }
@@ -499,13 +499,14 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                     this.getActivityTitleForAnalytics();
                     try
                     {
+                        this.wallpaperPending = true;
                         this.startActivity(setAsIntent);
                     }
                     catch (ActivityNotFoundException notFound)
                     {
-                        if(WallpaperHelper.hasFallbackHandler())
+                        if(WallpaperHelper.isFallbackAvailable())
                         {
-                            WallpaperHelper.handleFallback(this);
+                            WallpaperHelper.launchFallback(this);
                         }
                         else
                         {

@@ -46,13 +46,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery162141_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery162141_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     Gallery162141_Content.PhotoPagerAdapter adapter;
     PhotoViewPager viewPager;
     int toolbarColor = Color.WHITE;
     private boolean readIntentIndex = true;
-    private boolean wallpaperEnabled = !AppUpdateChecker.isRestricted();
+    private boolean wallpaperEnabled = !AppFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new Gallery162141_Content.WallpaperChangeReceiver();
@@ -390,10 +390,11 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
                     this.getActivityTitleForAnalytics();
 
                     try {
+                        this.wallpaperPending = true;
                         this.startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
-                        if(WallpaperHelper.canHandleFallback()) {
-                            WallpaperHelper.handleFallback(this);
+                        if(WallpaperHelper.isFallbackAvailable()) {
+                            WallpaperHelper.launchFallback(this);
                         } else {
                             try {
                                 if(assetPath != "") {
@@ -419,7 +420,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     /**
@@ -427,7 +428,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
      * brought in line with the current caption setting.
      */
     @Override
-    public final void a(int pos, float f) {
+    public final void onPageScrolled(int pos, float f, int offsetPixels) {
         this.updateFragment(pos, this.captionState, false);
         this.updateFragment(pos + 1, this.captionState, false);
     }
@@ -437,7 +438,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
      * new page's view.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.viewPager.activeView = null;
         this.updateFragment(position, this.captionState, false);
     }

@@ -98,7 +98,7 @@ public class Gallery162144 extends MivorioActivity
         registerReceiver(wallpaperReceiver, filter);
 
         if (themeId == -1) {
-            themeId = ThemeResolver.resolve(this);
+            themeId = ThemeResolver.resolveColor(this);
         }
 
         // Set the title...
@@ -436,6 +436,7 @@ public class Gallery162144 extends MivorioActivity
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivityTitleForAnalytics();
                 try {
+                    wallpaperPending = true;
                     startActivity(chooserIntent);
                 } catch (ActivityNotFoundException anf) {
                     // When no app handles ACTION_ATTACH_DATA, a helper fallback is tried first and
@@ -688,7 +689,7 @@ public class Gallery162144 extends MivorioActivity
                     // ignore a late load meant for an older position; it is cleared once a cached
                     // image is shown directly.
                     holder.thumbnail.setTag(uniqueID);
-                    final BitmapDrawable cachedImage = imageLoader.loadImage(uniqueID, request);
+                    final BitmapDrawable cachedImage = imageLoader.loadDrawable(uniqueID, request);
                     if (null != cachedImage) {
                         holder.thumbnail.setImageDrawable(cachedImage);
                         holder.thumbnail.setTag(null);

@@ -35,6 +35,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev722938.app833851.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -46,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery162144_Content extends MivorioActivity implements ViewPager.e
+public class Gallery162144_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
@@ -57,8 +59,8 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = true;
 
-    private static MivorioActivity.FeatureChecker navigationHelper =
-        new MivorioActivity.FeatureChecker();
+    private static MivorioActivity.ParentChecker navigationHelper =
+        new MivorioActivity.ParentChecker();
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
@@ -66,8 +68,8 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
 
     /**
      * Shows the success toast only while wallpaperPending is set, so wallpaper changes made by
-     * other apps or by the chooser path stay silent. The flag is cleared after one toast, so a
-     * single set produces at most one message.
+     * other apps stay silent. The flag is cleared after one toast, so a single set produces at
+     * most one message.
      */
     final class WallpaperReceiver extends android.content.BroadcastReceiver
     {
@@ -312,7 +314,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
 
             if (fragment != null)
             {
-                fragment.setCaptionVisible(caption, animate);
+                fragment.setCaptionsVisible(caption, animate);
             }
         }
     }
@@ -370,8 +372,8 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
     private void showPermissionRationale(final String message,
                                          final DialogInterface.OnClickListener listener)
     {
-        new AlertDialog.Builder(this).b(message).a(android.R.string.ok, listener)
-            .b(android.R.string.cancel, listener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -470,21 +472,21 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
      * scrolling. The following index can be past the last page; updateFragmentCaption ignores it.
      */
     @Override
-    public final void a(final int position, final float positionOffset)
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels)
     {
         updateFragmentCaption(position, captionsVisible, false);
         updateFragmentCaption(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void a(final int state)
+    public final void onPageScrollStateChanged(final int state)
     {
     }
 
     @Override
-    public final void b(final int position)
+    public final void onPageSelected(final int position)
     {
-        viewPager.d = null;
+        viewPager.activeView = null;
         updateFragmentCaption(position, captionsVisible, false);
     }
 
@@ -626,7 +628,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
     {
         if (wallpaperEnabled)
         {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserAvailable())
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser())
             {
                 setAsWallpaperViaChooser(position);
             }
@@ -672,6 +674,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
 
                     try
                     {
+                        wallpaperPending = true;
                         startActivity(chooserIntent);
                     }
                     catch (ActivityNotFoundException ex)
@@ -813,11 +816,11 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
 
             if (position != -1)
             {
-                viewPager.a(position, false);
+                viewPager.setCurrentItem(position, false);
             }
         }
 
-        final AdConfig.AdCreative creative = AdConfig.AdCreative.CONTENT;
+        final AdPlacement creative = AdPlacement.CONTENT;
         AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), creative);
     }
 
@@ -882,7 +885,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        final AdConfig.AdCreative creative = AdConfig.AdCreative.CONTENT;
+        final AdPlacement creative = AdPlacement.CONTENT;
         AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), creative);
     }
 
@@ -926,7 +929,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
 
                     if (k != currentIndex && viewerFragment != null)
                     {
-                        viewerFragment.setCaptionVisible(captionsVisible, false);
+                        viewerFragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
 
@@ -1037,7 +1040,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable()
     {
-        return navigationHelper.check(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override

@@ -73,7 +73,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 	int themeId = -1;
 	private int pendingIndex = -1;
 	/**
-	 * Set just before a wallpaper stream is handed to WallpaperManager and cleared on failure or
+	 * Set just before a wallpaper is handed to WallpaperManager or the chooser and cleared on failure or
 	 * when WallpaperReceiver shows its toast, so broadcasts from other apps' wallpaper changes are
 	 * ignored.
 	 */
@@ -285,7 +285,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 	 */
 	private void setWallpaper(int position) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasNativeSupport()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
 				String photoPath = getPhotoPath(position);
 
 				if (photoPath != "") {
@@ -337,13 +337,14 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 
 					getActivityTitleForAnalytics();
 					try {
+						wallpaperSetPending = true;
 						startActivity(chooserIntent);
 					} catch (ActivityNotFoundException e) {
 						// When no app handles ATTACH_DATA, the system wallpaper picker is tried
 						// first, and only without it is the asset streamed into WallpaperManager
 						// directly.
-						if (WallpaperHelper.isPickerAvailable()) {
-							WallpaperHelper.openPicker(this);
+						if (WallpaperHelper.isFallbackAvailable()) {
+							WallpaperHelper.launchFallback(this);
 							return;
 						}
 
@@ -490,7 +491,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 
 		// themeId starts at -1, so the theme is resolved only once per instance.
 		if (themeId == -1) {
-			themeId = ThemeResolver.resolve(this);
+			themeId = ThemeResolver.resolveColor(this);
 		}
 
 		setToolbarTitle(R.string.Gallery162146_activity_title);
@@ -537,7 +538,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdHelper.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -551,7 +552,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// Retries the ad in the same container that onCreate filled.
-		AdHelper.loadInto(this,
+		AdHelper.loadAd(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -614,7 +615,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
 
-			ActivityLauncher.launch(this, intent);
+			ActivityLauncher.start(this, intent);
 		} catch (ClassNotFoundException e) {
 		}
 	}
@@ -647,7 +648,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 	@Override
 	protected boolean isParentReachable() {
 		// Delegates to the shared static ParentChecker with the "material" key.
-		return parentChecker.check(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -725,7 +726,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 
 		public PhotoAdapter(Context context, int thumbnailSize, IndexListener itemClickListener) {
 			inflater = LayoutInflater.from(context);
-			imageLoader = ImageLoader.get(context);
+			imageLoader = ImageLoader.getInstance(context);
 			resources = context.getResources();
 			fileNames = resources.getStringArray(photoNameArrayId);
 			this.thumbnailSize = thumbnailSize;
@@ -751,7 +752,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 				// The view is tagged with the asset path while no drawable is at hand, and the tag
 				// is cleared only when load returns a drawable straight away.
 				thumbNail.thumbnail.setTag(fileName);
-				BitmapDrawable drawable = imageLoader.load(fileName, imageRequest);
+				BitmapDrawable drawable = imageLoader.loadDrawable(fileName, imageRequest);
 				if (drawable != null) {
 					thumbNail.thumbnail.setImageDrawable(drawable);
 					thumbNail.thumbnail.setTag(null);
