@@ -26,7 +26,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity activity = AppStartTest.startLauncher();
+        Activity activity = Screens.startLauncher();
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
 

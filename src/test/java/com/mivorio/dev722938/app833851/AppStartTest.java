@@ -3,35 +3,20 @@ package com.mivorio.dev722938.app833851;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** Starts the manifest's launcher activity the way the launcher does. */
-    static Activity startLauncher() throws ClassNotFoundException {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
     @Test
-    public void launcherShowsDashboardTitleAndOneCardPerGallery() throws Exception {
-        Activity activity = startLauncher();
+    public void launcherShowsDashboardTitleAndOneCardPerGallery() {
+        Activity activity = Screens.startLauncher();
 
         assertEquals(Dashboard_000.class, activity.getClass());
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
