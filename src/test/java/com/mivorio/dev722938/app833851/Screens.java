@@ -133,8 +133,8 @@ final class Screens {
 
     /** The centre pixel of the asset's picture. */
     static int assetColor(String assetPath) throws IOException {
-        Bitmap picture = BitmapFactory.decodeByteArray(assetBytes(assetPath), 0, assetBytes(assetPath).length);
-        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        byte[] bytes = assetBytes(assetPath);
+        return centerColor(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
     }
 
     static int centerColor(Bitmap bitmap) {
