@@ -192,6 +192,13 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
         }
     }
 
+    private void shareCurrentPhoto() {
+        Intent chooser = this.buildShareChooser(this.viewPager.getCurrentItem());
+        if(chooser != null) {
+            this.startActivity(chooser);
+        }
+    }
+
     private String getAssetPath(int index) {
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery162146_photo_files);
         if(index >= 0 && index < photoFiles.length && !photoFiles[index].isEmpty()) {
@@ -318,10 +325,7 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
             }
             return true;
         case 3:
-            Intent chooser = this.buildShareChooser(this.viewPager.getCurrentItem());
-            if(chooser != null) {
-                this.startActivity(chooser);
-            }
+            this.shareCurrentPhoto();
             return true;
         default:
             return super.onContextItemSelected(item);
@@ -408,10 +412,7 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
             this.saveWallpaperOrRequestPermission();
             return true;
         case R.id.share:
-            Intent chooser = this.buildShareChooser(this.viewPager.getCurrentItem());
-            if(chooser != null) {
-                this.startActivity(chooser);
-            }
+            this.shareCurrentPhoto();
             return true;
         default:
             return super.onOptionsItemSelected(item);
