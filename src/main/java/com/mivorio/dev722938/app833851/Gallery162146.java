@@ -103,7 +103,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 	 * IOException is printed and rethrown to the caller, and both streams are closed in finally
 	 * whether or not the copy succeeded.
 	 */
-	private static void copyAsset(AssetFileDescriptor assetDescriptor, File destinationFile) throws IOException {
+	static void copyAsset(AssetFileDescriptor assetDescriptor, File destinationFile) throws IOException {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
@@ -240,7 +240,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 	 * path and appending the row id, else by inserting a new row when the file exists. It returns
 	 * null when neither applies.
 	 */
-	private static Uri findMediaUri(final Context context, File targetFile) {
+	static Uri findMediaUri(final Context context, File targetFile) {
 		String path = targetFile.getAbsolutePath();
 
 		Cursor cursor = context
@@ -264,7 +264,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 	}
 
 	// Appends a counter to the base name until no file of that name exists
-	private static String uniqueFileUri(String storageDir, String baseName, String fileExtension) {
+	static String uniqueFileUri(String storageDir, String baseName, String fileExtension) {
 		String fileName = baseName + fileExtension;
 		File targetFile = new File(storageDir, fileName);
 

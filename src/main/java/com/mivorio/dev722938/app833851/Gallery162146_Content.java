@@ -4,20 +4,16 @@ import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -36,20 +32,18 @@ import android.widget.Toast;
 
 import com.mivorio.dev722938.app833851.ads.AdPlacement;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The detail screen of gallery 3: a pager of its photos with titles and captions. As on its index,
- * the wallpaper action is offered only outside the trial.
+ * whose file and media-store helpers it uses, the wallpaper action is offered only outside the
+ * trial.
  */
 public class Gallery162146_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
@@ -81,37 +75,15 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
             destDirFile.mkdirs();
         }
 
-        String outputFilePath = buildUniqueFileUri(destDirFile.getAbsolutePath(), "wallpaper", fileExtension);
+        String outputFilePath = Gallery162146.uniqueFileUri(destDirFile.getAbsolutePath(), "wallpaper", fileExtension);
         Uri outputUri = Uri.parse(outputFilePath);
         try {
-            copyAssetToFile(this.getResources().getAssets().openFd(assetPath), new File(outputUri.getPath()));
+            Gallery162146.copyAsset(this.getResources().getAssets().openFd(assetPath), new File(outputUri.getPath()));
             this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri));
         } catch (IOException e) {
             e.printStackTrace();
         }
         return outputUri;
-    }
-
-    private static Uri getMediaStoreUri(Context context, File file) {
-        String filePath = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
-        if(cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if(file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put("_data", filePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
-        return null;
-    }
-
-    private static String buildUniqueFileUri(String directory, String fileName, String extension) {
-        String targetName = fileName + extension;
-        for(int i = 1; new File(directory, targetName).exists(); ++i) {
-            targetName = fileName + i + extension;
-        }
-        return "file://" + directory + File.separator + targetName;
     }
 
     private void saveWallpaperOrRequestPermission() {
@@ -140,27 +112,6 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
             PhotoViewerFragment fragment = (PhotoViewerFragment)this.adapter.instantiateItem(this.viewPager, position);
             if(fragment != null) {
                 fragment.setCaptionsVisible(showCaptions, animate);
-            }
-        }
-    }
-
-    private static void copyAssetToFile(AssetFileDescriptor assetFd, File destinationFile) throws IOException {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            byte[] buffer = new byte[8192];
-            in = new BufferedInputStream(assetFd.createInputStream());
-            out = new BufferedOutputStream(new FileOutputStream(destinationFile));
-            int readLength;
-            while((readLength = in.read(buffer)) != -1) {
-                out.write(buffer, 0, readLength);
-            }
-        } finally {
-            if(in != null) {
-                in.close();
-            }
-            if(out != null) {
-                out.close();
             }
         }
     }
@@ -232,7 +183,7 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
 
     private void setWallpaperWithChooser(int photoIndex) {
         Uri imageUri = this.copyImageToPictures(photoIndex);
-        Uri mediaUri = imageUri != null ? getMediaStoreUri(this, new File(imageUri.getPath())) : null;
+        Uri mediaUri = imageUri != null ? Gallery162146.findMediaUri(this, new File(imageUri.getPath())) : null;
         if(mediaUri != null) {
             Intent pickSource = new Intent(Intent.ACTION_ATTACH_DATA);
             pickSource.setDataAndType(mediaUri, "image/*");
