@@ -2,6 +2,8 @@ package com.mivorio.dev722938.app833851;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 
 /**
  * Opens the app's screens.
@@ -12,12 +14,13 @@ public final class ActivityLauncher {
     }
 
     /**
-     * Opens the activity of that class name; a name that names no class opens nothing.
+     * Opens the activity of that class name with the start options (null for none); a name that
+     * names no class opens nothing.
      */
-    public static void launch(Activity activity, String className) {
+    public static void launch(Activity activity, String className, Bundle options) {
         Class<?> cls = ThemeUtils.getClassForName(activity, className);
         if (cls != null) {
-            start(activity, new Intent(activity, cls));
+            ActivityCompat.startActivity(activity, new Intent(activity, cls), options);
         }
     }
 

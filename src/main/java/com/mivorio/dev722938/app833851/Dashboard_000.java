@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.databinding.ViewDataBinding;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
@@ -66,11 +67,13 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
     public void onItemClick(View child, int position, long id, ViewDataBinding dataBinding) {
         getResources().getStringArray(R.array.activity_000_titles);
         String[] classes = getResources().getStringArray(R.array.activity_000_classes);
-        // A position beyond the class array is ignored, so a click there launches nothing and
-        // leaves DashboardState untouched.
-        if (position < classes.length) {
+        // A position outside the class array, such as NO_POSITION (-1) while the layout is
+        // pending, is ignored, so a click there launches nothing and leaves DashboardState
+        // untouched.
+        if (position >= 0 && position < classes.length) {
             String selectedClass;
             String className;
+            Bundle options = null;
             if (sceneTransitionsEnabled) {
                 className = classes[position];
                 Class<?> cls = ThemeUtils.getClassForName(this, className);
@@ -123,20 +126,22 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
                     ViewCompat.setTransitionName(title, "item_title_" + id);
                     views.add(Pair.create(title, transparentBg ? "collapsing_toolbar" : "toolbar"));
                 }
-                // The status and navigation bar backgrounds are added even when findViewById
-                // returns null, so the list may hold null views on windows without those decor
-                // views.
-                views.add(Pair.create(statusBar, "android:status:background"));
-                views.add(Pair.create(navigationBar, "android:navigation:background"));
+                // The status and navigation bar backgrounds are added only where the window has
+                // those decor views: a shared element must not be null.
+                if (statusBar != null)
+                    views.add(Pair.create(statusBar, "android:status:background"));
+                if (navigationBar != null)
+                    views.add(Pair.create(navigationBar, "android:navigation:background"));
                 views.add(Pair.create(toolbar, "toolbar"));
 
                 selectedClass = classes[position];
                 Pair<View, String>[] pairs = new Pair[views.size()];
                 views.toArray(pairs);
+                options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, pairs).toBundle();
             } else {
                 selectedClass = classes[position];
             }
-            ActivityLauncher.launch(this, selectedClass);
+            ActivityLauncher.launch(this, selectedClass, options);
             // The shared dashboard state is reset only after a launch, so returning to the
             // dashboard starts from position 0 and not in a loading state.
             DashboardState.isLoading = false;
@@ -146,8 +151,8 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
 
     @Override
     public void onItemClick(View root, ItemViewHolder viewHolder) {
-        // getAdapterPosition can be NO_POSITION (-1) while the layout is pending. That value
-        // passes the length check, and classes[-1] then throws.
+        // getAdapterPosition can be NO_POSITION (-1) while the layout is pending; that click is
+        // ignored.
         onItemClick(root, viewHolder.getAdapterPosition(), viewHolder.getItemId(), viewHolder.binding);
     }
 

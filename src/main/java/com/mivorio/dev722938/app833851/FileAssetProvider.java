@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -71,9 +72,9 @@ public class FileAssetProvider extends ContentProvider {
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
             throws FileNotFoundException {
         // The path's leading "/" is dropped to form the asset name, so "/img/a.jpg" opens asset
-        // "img/a.jpg". openFd works only on assets stored uncompressed, and any IOException
-        // surfaces as FileNotFoundException.
-        String assetPath = uri.getPath().substring(1);
+        // "img/a.jpg", and a URI without a path is not found. openFd works only on assets stored
+        // uncompressed, and any IOException surfaces as FileNotFoundException.
+        String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (assetPath == null)
             throw new FileNotFoundException(getOpenErrorMessage(uri));
         try {
@@ -85,7 +86,7 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-        String assetPath = uri.getPath().substring(1);
+        String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (assetPath == null)
             throw new FileNotFoundException(getOpenErrorMessage(uri));
         try {
@@ -101,7 +102,7 @@ public class FileAssetProvider extends ContentProvider {
         // genuinely empty file. In every such case the SIZE column is left out entirely.
         long fileSize = 0;
         {
-            String assetPath = uri.getPath().substring(1);
+            String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
             if (assetPath != null) {
                 try {
                     AssetFileDescriptor afd = assetManager.openFd(assetPath);

@@ -2,6 +2,7 @@ package com.mivorio.dev722938.app833851;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,6 +34,18 @@ public class DashboardTest {
             assertEquals("item_root_" + card, ViewCompat.getTransitionName(root));
             assertEquals("item_title_" + card, ViewCompat.getTransitionName(root.findViewById(R.id.item_title)));
         }
+    }
+
+    @Test
+    public void aTapOnACardWithNoAdapterPositionYetOpensNothing() {
+        Activity dashboard = Screens.startLauncher();
+        RecyclerView cards = (RecyclerView) dashboard.findViewById(R.id.recycler);
+        // A holder that is not laid out yet reports NO_POSITION.
+        RecyclerView.ViewHolder pending = cards.getAdapter().createViewHolder(cards, 0);
+
+        pending.itemView.performClick();
+
+        assertNull(Screens.nextStarted(dashboard));
     }
 
     @Test
