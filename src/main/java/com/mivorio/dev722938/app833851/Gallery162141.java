@@ -247,8 +247,8 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
     
     /**
      * Copies the asset at position into a public Pictures subfolder and asks the media scanner to
-     * index it. It returns the file URI, or null when the asset path is empty. If the copy fails,
-     * the URI is still returned even though the file may not exist.
+     * index it. It returns the file URI, or null when the asset path is empty or the copy fails,
+     * in which case any partly written file is removed.
      */
     private Uri copyImageToPictures(int position, boolean isWallpaper)
     {
@@ -339,6 +339,8 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        destFile.delete();
+                        destination = null;
                     }
                 }
             }
@@ -395,32 +397,34 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
     
     /**
      * Maps a file to its MediaStore content URI, by existing row or by inserting one. It returns
-     * null only when no row exists and the file is missing. The cursor is never closed.
+     * null only when no row exists and the file is missing. The cursor is closed on every path.
      */
     private static Uri getMediaStoreUri(Context context, File file)
     {
         String absolutePath = file.getAbsolutePath();
         ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"}, "_data=? ", new String[] {absolutePath}, null);
-        Uri baseUri;
-        Uri result;
-        if(cursor != null && cursor.moveToFirst())
+        try(Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"}, "_data=? ", new String[] {absolutePath}, null))
         {
-            baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
-            result = Uri.withAppendedPath(baseUri, String.valueOf(id));
-            return result;
-        }
-        else if(file.exists())
-        {
-            ContentValues values = new ContentValues();
-            values.put("_data", absolutePath);
-            result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return result;
-        }
-        else
-        {
-            return null;
+            Uri baseUri;
+            Uri result;
+            if(cursor != null && cursor.moveToFirst())
+            {
+                baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                result = Uri.withAppendedPath(baseUri, String.valueOf(id));
+                return result;
+            }
+            else if(file.exists())
+            {
+                ContentValues values = new ContentValues();
+                values.put("_data", absolutePath);
+                result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                return result;
+            }
+            else
+            {
+                return null;
+            }
         }
     }
     
@@ -428,9 +432,8 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
     {
         String assetPath = "";
         String[] galleryFiles = this.getResources().getStringArray(R.array.Gallery162141_photo_files);
-        // The != check compares references and not contents, so it only catches the interned ""
-        // literal. An empty entry from resources may still produce the bare folder path.
-        assetPath = galleryFiles[position] != "" ? "Gallery162141/gallery_0/" + galleryFiles[position] : "";
+        // An empty entry from resources gives the "" literal, which callers test for.
+        assetPath = !galleryFiles[position].isEmpty() ? "Gallery162141/gallery_0/" + galleryFiles[position] : "";
             
         return assetPath;
     }
@@ -452,13 +455,12 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                 {
                     String path = assetPath;
 
-                    try
+                    try(InputStream stream = this.getResources().getAssets().open(path))
                     {
                         // The flag is set before the call so the WALLPAPER_CHANGED broadcast that
                         // setStream triggers can show the success toast. It is cleared on failure
                         // so a later outside change does not toast.
                         this.wallpaperPending = true;
-                        InputStream stream = this.getResources().getAssets().open(path);
                         WallpaperManager.getInstance(this).setStream(stream);
                         // The return value is discarded, so this call has no effect here.
                         this.getActivityTitleForAnalytics();
@@ -481,8 +483,13 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                 // The second argument is the wallpaper flag, which is always true inside this
                 // branch, so the copy is named "wallpaper".
                 Uri destinationUri = this.copyImageToPictures(position, mWallpaperEnabled);
-                // destinationUri is null when the asset path is empty, but the check above already
-                // excludes that case for the interned literal.
+                // destinationUri is null when the copy failed: the check above already excludes
+                // an empty asset path.
+                if(destinationUri == null)
+                {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    return;
+                }
                 Uri mediaStoreUri = getMediaStoreUri(this, new File(destinationUri.getPath()));
                 Intent setWallpaperIntent;
                 if(mediaStoreUri != null)
@@ -516,10 +523,9 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                             try{
                                 if(assetPath != ""){
                                     String path = assetPath;
-                                    try
+                                    try(InputStream stream = this.getResources().getAssets().open(path))
                                     {
                                         this.wallpaperPending = true;
-                                        InputStream stream = this.getResources().getAssets().open(path);
                                         WallpaperManager.getInstance(this).setStream(stream);
                                         this.getActivityTitleForAnalytics();
                                     }

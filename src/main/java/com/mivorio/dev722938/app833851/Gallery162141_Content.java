@@ -69,7 +69,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
     /**
      * Copies the photo's asset into the public Pictures folder under a name that does not
      * overwrite anything, asks the media scanner to index it, and returns its file URI. Returns
-     * null when the index has no asset path.
+     * null when the index has no asset path or the copy fails; a partly written file is removed.
      */
     private Uri copyImageToPictures(int photoIndex, boolean isWallpaper) {
         String assetPath = this.getAssetPath(photoIndex);
@@ -133,11 +133,11 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
                         this.sendBroadcast(scanMediaFileIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ((File)outputFile).delete();
+                        outputFilePath = null;
                     }
                 }
 
-                // A copy that fails with IOException still returns the chosen URI, so callers can
-                // get a path whose file is missing or partly written.
                 return outputFilePath != null ? Uri.parse(outputFilePath) : null;
             }
         }
@@ -166,6 +166,9 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
             result = imageUri;
         }
 
+        if(cursor != null) {
+            cursor.close();
+        }
         return (Uri)result;
     }
 
@@ -290,10 +293,9 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
                 String fileName = System.currentTimeMillis() + fileExtension;
                 File f = new File(this.getFilesDir(), fileName);
 
-                try {
-                    InputStream bis = this.getAssets().open(assetPath);
+                try(InputStream bis = this.getAssets().open(assetPath);
+                    FileOutputStream fos = new FileOutputStream(f)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(f);
 
                     int i;
                     while((i = bis.read(buffer, 0, 1024)) > 0) {
@@ -323,12 +325,12 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Maps a gallery index to its path inside assets. Returns "" for an index out of range.
-     * Callers compare the result with != "", which checks identity and not content.
+     * Maps a gallery index to its path inside assets. Returns the "" literal for an index out of
+     * range or an empty entry, which callers compare with != "".
      */
     private String getAssetPath(int index) {
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery162141_photo_files);
-        if(index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if(index >= 0 && index < photoFiles.length && !photoFiles[index].isEmpty()) {
             return "Gallery162141/gallery_0/" + photoFiles[index];
         }
 
@@ -337,7 +339,6 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
 
     private void setWallpaper(int index) {
         if(this.wallpaperEnabled) {
-            InputStream instr;
             WallpaperManager wpMgr;
             // On API 9 and above, or when WallpaperHelper asks for it, the wallpaper is set
             // through an ATTACH_DATA chooser. Otherwise the asset is streamed straight to
@@ -347,12 +348,11 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
             } else {
                 String assetPath = this.getAssetPath(index);
                 if(assetPath != "") {
-                    try {
+                    try(InputStream instr = this.getResources().getAssets().open(assetPath)) {
                         // The pending flag is set before setStream so the WALLPAPER_CHANGED
                         // receiver shows a success toast only for wallpapers this screen set. It
                         // is cleared again on failure.
                         this.wallpaperPending = true;
-                        instr = this.getResources().getAssets().open(assetPath);
                         wpMgr = WallpaperManager.getInstance(this);
                         wpMgr.setStream(instr);
                         this.getActivityTitleForAnalytics();
@@ -376,8 +376,12 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
             String assetPath = this.getAssetPath(photoIndex);
             if(assetPath != "") {
                 Uri imageUri = this.copyImageToPictures(photoIndex, this.wallpaperEnabled);
-                // copyImageToPictures returns null when there is no asset path, but this call sits
-                // behind the same assetPath check, so imageUri is not null here.
+                // This call sits behind the assetPath check, so a null imageUri means the copy
+                // failed.
+                if(imageUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri mediaUri = getMediaStoreUri(this, new File(imageUri.getPath()));
                 if(mediaUri != null) {
                     Intent pickSource = new Intent("android.intent.action.ATTACH_DATA");
@@ -398,9 +402,8 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
                         } else {
                             try {
                                 if(assetPath != "") {
-                                    try {
+                                    try(InputStream instr = this.getResources().getAssets().open(assetPath)) {
                                         this.wallpaperPending = true;
-                                        InputStream instr = this.getResources().getAssets().open(assetPath);
                                         WallpaperManager wpMgr = WallpaperManager.getInstance(this);
                                         wpMgr.setStream(instr);
                                         this.getActivityTitleForAnalytics();
@@ -647,10 +650,11 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
             this.saveWallpaperOrRequestPermission();
             return true;
         case R.id.share:
-            // buildShareChooser can return null when the copy fails, and startActivity is called
-            // with it unchecked.
+            // buildShareChooser returns null when the copy fails, and then nothing starts.
             Intent chooser = this.buildShareChooser(this.viewPager.getCurrentItem());
-            this.startActivity(chooser);
+            if(chooser != null) {
+                this.startActivity(chooser);
+            }
             return true;
         default:
             return super.onOptionsItemSelected(item);
