@@ -395,12 +395,11 @@ public class Gallery162144 extends MivorioActivity
             } else {
                 final String asset_path = getPhotoPath(position);
                 if (asset_path != "") {
-                    try {
+                    try (InputStream is = getResources().getAssets().open(asset_path)) {
                         // Set before the stream is applied so that WallpaperReceiver, which fires
                         // on ACTION_WALLPAPER_CHANGED, shows the success toast; it is cleared
                         // again if opening the asset fails.
                         wallpaperPending = true;
-                        final InputStream is = getResources().getAssets().open(asset_path);
                         final WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(is);
                         getActivityTitleForAnalytics();
@@ -421,6 +420,10 @@ public class Gallery162144 extends MivorioActivity
             // The image is copied to public storage first because the ACTION_ATTACH_DATA target
             // needs a media store uri rather than an asset path.
             Uri uri = copyImageToGallery(position, wallpaperEnabled);
+            if (uri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             // Make sure the image copied to the gallery is known to the media store right away.
             File imageFileCopy = new File(uri.getPath());
             // A media store uri is looked up, or inserted, for the copy so the chooser target can
@@ -446,10 +449,9 @@ public class Gallery162144 extends MivorioActivity
                     } else {
                         try {
                             if (assetPath != "") {
-                                try {
+                                try (InputStream is = getResources().getAssets().open(assetPath)) {
                                     final WallpaperManager manager;
                                     wallpaperPending = true;
-                                    final InputStream is = getResources().getAssets().open(assetPath);
                                     manager = WallpaperManager.getInstance(this);
                                     manager.setStream(is);
                                     getActivityTitleForAnalytics();
@@ -472,7 +474,7 @@ public class Gallery162144 extends MivorioActivity
      *
      * @param position  The index of the photo to copy.
      * @param wallpaper Whether the copy is named as a wallpaper.
-     * @return The file uri of the copy, or null if there is no photo to copy.
+     * @return The file uri of the copy, or null if there is no photo to copy or the copy failed.
      */
     private Uri copyImageToGallery(final int position, final boolean wallpaper) {
         String assetPath = getPhotoPath(position);
@@ -529,9 +531,8 @@ public class Gallery162144 extends MivorioActivity
         }
         if (destinationFile != null) {
             try {
-                // openFd needs the asset stored uncompressed in the APK, and an IOException here
-                // is logged and skipped, so the uri of a file that may not exist is still
-                // returned.
+                // openFd needs the asset stored uncompressed in the APK. An IOException here is
+                // logged, any partly written copy is removed, and null is returned.
                 copyAssetToFile(getResources().getAssets().openFd(assetPath), destinationFile);
                 // The scan request lets the gallery index the new copy; it is sent only after the
                 // copy has been written.
@@ -539,6 +540,8 @@ public class Gallery162144 extends MivorioActivity
                         new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationURI));
             } catch (IOException e) {
                 e.printStackTrace();
+                destinationFile.delete();
+                destinationURI = null;
             }
         }
         return destinationURI;
@@ -546,22 +549,23 @@ public class Gallery162144 extends MivorioActivity
 
     private static Uri getMediaUri(Context context, File imageFile) {
         String filePath = imageFile.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ",
-                new String[]{filePath}, null);
-        // An existing media store row whose DATA column equals the absolute path is reused;
-        // otherwise a new row is inserted, but only if the file is on disk.
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (imageFile.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+                new String[]{filePath}, null)) {
+            // An existing media store row whose DATA column equals the absolute path is reused;
+            // otherwise a new row is inserted, but only if the file is on disk.
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            } else if (imageFile.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
         }
     }
 
@@ -636,7 +640,7 @@ public class Gallery162144 extends MivorioActivity
         final String[] photoFiles = getResources().getStringArray(R.array.Gallery162144_photo_files);
         // An empty entry in the photo files array means no photo was filled in for that slot, and
         // callers then skip it; an index outside the array throws.
-        if (photoFiles[photoNumber] != "") {
+        if (!photoFiles[photoNumber].isEmpty()) {
             return "Gallery162144/gallery_1/" + photoFiles[photoNumber];
         }
         return "";

@@ -181,7 +181,10 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
                     }
                     catch (IOException e)
                     {
+                        // A failed copy is removed, and null tells the caller it failed.
                         e.printStackTrace();
+                        saveFile.delete();
+                        resultUri = null;
                     }
                 }
             }
@@ -223,6 +226,11 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
                 resultUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                                                 values);
             }
+        }
+
+        if (cursor != null)
+        {
+            cursor.close();
         }
 
         return resultUri;
@@ -501,11 +509,10 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
 
         if (photoAssetPath != "")
         {
-            try
+            try (InputStream in = getResources().getAssets().open(photoAssetPath))
             {
                 wallpaperPending = true;
                 WallpaperManager wpm = WallpaperManager.getInstance(this);
-                InputStream in = getResources().getAssets().open(photoAssetPath);
                 wpm.setStream(in);
                 getActivityTitleForAnalytics();
             }
@@ -539,14 +546,12 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
 
                 final String shareFileName = System.currentTimeMillis() + extension;
                 final File shareFile = new File(getFilesDir(), shareFileName);
-                FileOutputStream out = null;
 
-                try
+                try (InputStream in = getAssets().open(photoAssetPath);
+                     FileOutputStream out = new FileOutputStream(shareFile))
                 {
-                    final InputStream in = getAssets().open(photoAssetPath);
                     final byte[] buf = new byte[1024];
                     int len;
-                    out = new FileOutputStream(shareFile);
 
                     while ((len = in.read(buf, 0, buf.length)) > 0)
                     {
@@ -611,7 +616,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
         {
             final String img = sources[position];
 
-            if (img != "")
+            if (!img.isEmpty())
             {
                 assetPath = "Gallery162144/gallery_1/" + img;
             }
@@ -653,6 +658,13 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
             if (photoAssetPath != "")
             {
                 final Uri wallpaperUri = exportPhotoToStorage(position, wallpaperEnabled);
+
+                if (wallpaperUri == null)
+                {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
+
                 Uri imgUri = findOrInsertMediaUri(this, new File(wallpaperUri.getPath()));
 
                 if (imgUri != null)
@@ -903,7 +915,13 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
         {
             case R.id.share:
             {
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                // createShareChooser returns null when the copy fails, and then nothing starts.
+                Intent chooserIntent = createShareChooser(viewPager.getCurrentItem());
+
+                if (chooserIntent != null)
+                {
+                    startActivity(chooserIntent);
+                }
                 break;
             }
             case R.id.captions:

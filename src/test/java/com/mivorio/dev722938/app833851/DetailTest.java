@@ -147,6 +147,18 @@ public class DetailTest {
     }
 
     @Test
+    public void aShareThatCannotCopyThePhotoStartsNothing() throws Exception {
+        Activity detail = Screens.openPhoto(gallery, 0).get();
+        // A plain file where the files dir was: the copy has nowhere to go.
+        File files = detail.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+
+        shadowOf(detail).clickMenuItem(R.id.share);
+
+        assertNull(Screens.nextStarted(detail));
+    }
+
+    @Test
     public void setAsWallpaperFromTheMenuOrALongPressWhereTheGalleryOffersIt() throws Exception {
         Screens.installMediaStore();
         Activity detail = Screens.openPhoto(gallery, 1).get();
