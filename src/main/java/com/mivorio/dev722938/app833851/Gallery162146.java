@@ -143,7 +143,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery162146_photo_files);
 		String fileName = "";
 
-		if (photoFiles[position] != "") {
+		if (!photoFiles[position].isEmpty()) {
 			fileName = "Gallery162146" + "/" + "gallery_2" + "/" + photoFiles[position];
 		}
 
@@ -228,7 +228,10 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
 				sendBroadcast(mediaScannerIntent);
 			} catch (IOException e) {
+				// A failed copy is removed, and null tells the caller it failed.
 				e.printStackTrace();
+				destinationFile.delete();
+				fileUri = null;
 			}
 		}
 
@@ -243,23 +246,24 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 	static Uri findMediaUri(final Context context, File targetFile) {
 		String path = targetFile.getAbsolutePath();
 
-		Cursor cursor = context
+		try (Cursor cursor = context
 				.getContentResolver()
 				.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						new String[]{MediaStore.Images.Media._ID},
-						MediaStore.Images.Media.DATA + "=? ", new String[]{path}, null);
-		if (cursor != null && cursor.moveToFirst()) {
-			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-			int id = cursor.getInt(columnIndex);
+						MediaStore.Images.Media.DATA + "=? ", new String[]{path}, null)) {
+			if (cursor != null && cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+				int id = cursor.getInt(columnIndex);
 
-			Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			return Uri.withAppendedPath(baseUri, String.valueOf(id));
-		} else if (targetFile.exists()) {
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, path);
-			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		} else {
-			return null;
+				Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				return Uri.withAppendedPath(baseUri, String.valueOf(id));
+			} else if (targetFile.exists()) {
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.Media.DATA, path);
+				return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			} else {
+				return null;
+			}
 		}
 	}
 
@@ -289,13 +293,12 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 				String photoPath = getPhotoPath(position);
 
 				if (photoPath != "") {
-					try {
+					AssetManager assetManager = getResources().getAssets();
+					try (InputStream photoStream = assetManager.open(photoPath)) {
 						// Raised before setStream so the ACTION_WALLPAPER_CHANGED broadcast that
 						// follows is recognised by WallpaperReceiver; it is lowered again if
 						// opening or setting fails.
 						wallpaperSetPending = true;
-						AssetManager assetManager = getResources().getAssets();
-						InputStream photoStream = assetManager.open(photoPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						wallpaperManager.setStream(photoStream);
 						getActivityTitleForAnalytics();
@@ -321,6 +324,12 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 			String photoPath = getPhotoPath(position);
 			if (photoPath != "") {
 				Uri fileUri = prepareImageUri(position, wallpaperEnabled);
+				if (fileUri == null) {
+					Toast.makeText(this,
+							getResources().getText(R.string.failed_to_set_wallpaper),
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				File file = new File(fileUri.getPath());
 
 				Uri mediaUri = findMediaUri(this, file);
@@ -351,10 +360,9 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 						// No "set as" handler: set the wallpaper directly
 						try {
 							if (photoPath != "") {
-								try {
+								AssetManager assetManager = getResources().getAssets();
+								try (InputStream photoStream = assetManager.open(photoPath)) {
 									wallpaperSetPending = true;
-									AssetManager assetManager = getResources().getAssets();
-									InputStream photoStream = assetManager.open(photoPath);
 									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 									wallpaperManager.setStream(photoStream);
 									getActivityTitleForAnalytics();

@@ -77,11 +77,15 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
 
         String outputFilePath = Gallery162146.uniqueFileUri(destDirFile.getAbsolutePath(), "wallpaper", fileExtension);
         Uri outputUri = Uri.parse(outputFilePath);
+        File outputFile = new File(outputUri.getPath());
         try {
-            Gallery162146.copyAsset(this.getResources().getAssets().openFd(assetPath), new File(outputUri.getPath()));
+            Gallery162146.copyAsset(this.getResources().getAssets().openFd(assetPath), outputFile);
             this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri));
         } catch (IOException e) {
+            // A failed copy is removed, and null tells the caller it failed.
             e.printStackTrace();
+            outputFile.delete();
+            return null;
         }
         return outputUri;
     }
@@ -124,9 +128,8 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         File f = new File(this.getFilesDir(), System.currentTimeMillis() + assetPath.substring(assetPath.lastIndexOf(".")));
-        try {
-            InputStream in = this.getAssets().open(assetPath);
-            FileOutputStream out = new FileOutputStream(f);
+        try(InputStream in = this.getAssets().open(assetPath);
+            FileOutputStream out = new FileOutputStream(f)) {
             byte[] buffer = new byte[1024];
             int i;
             while((i = in.read(buffer, 0, 1024)) > 0) {
@@ -171,9 +174,9 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
     private void setWallpaperDirectly(int index) {
         String assetPath = this.getAssetPath(index);
         if(!assetPath.isEmpty()) {
-            try {
+            try(InputStream in = this.getResources().getAssets().open(assetPath)) {
                 this.wallpaperPending = true;
-                WallpaperManager.getInstance(this).setStream(this.getResources().getAssets().open(assetPath));
+                WallpaperManager.getInstance(this).setStream(in);
             } catch (IOException e) {
                 this.wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -183,7 +186,11 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
 
     private void setWallpaperWithChooser(int photoIndex) {
         Uri imageUri = this.copyImageToPictures(photoIndex);
-        Uri mediaUri = imageUri != null ? Gallery162146.findMediaUri(this, new File(imageUri.getPath())) : null;
+        if(imageUri == null) {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+        }
+        Uri mediaUri = Gallery162146.findMediaUri(this, new File(imageUri.getPath()));
         if(mediaUri != null) {
             Intent pickSource = new Intent(Intent.ACTION_ATTACH_DATA);
             pickSource.setDataAndType(mediaUri, "image/*");
