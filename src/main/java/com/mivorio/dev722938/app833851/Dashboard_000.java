@@ -23,7 +23,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
 
     private static final boolean isRoot = true;
     private static DefaultItemBindingUtils itemBindingUtils;
-    private static MivorioActivity.ParentChecker featureChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     private boolean shouldRefresh = true;
     private boolean pendingSelection = true;
@@ -283,7 +283,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
     @Override
     protected boolean isParentReachable() {
         // Always false here, because isRoot is true and the feature check is short-circuited.
-        return !isRootDashboard() && (featureChecker.isReachable(this, "material"));
+        return !isRootDashboard() && (parentChecker.isReachable(this, "material"));
     }
 
     @Override

@@ -423,17 +423,17 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
-     * During a scroll both the page at pos and the one that follows are visible, so both are
+     * During a scroll both the page at position and the one that follows are visible, so both are
      * brought in line with the current caption setting.
      */
     @Override
-    public final void onPageScrolled(int pos, float f, int offsetPixels) {
-        this.updateFragment(pos, this.captionState, false);
-        this.updateFragment(pos + 1, this.captionState, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        this.updateFragment(position, this.captionState, false);
+        this.updateFragment(position + 1, this.captionState, false);
     }
 
     /**
@@ -632,15 +632,15 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
             // Flips the setting. The current page animates the change and the other live pages
             // change at once. Pages built later read captionState in getItem.
             this.captionState = this.captionState ^ true;
-            int end = this.viewPager.getCurrentItem();
-            this.updateFragment(end, this.captionState, true);
+            int current = this.viewPager.getCurrentItem();
+            this.updateFragment(current, this.captionState, true);
 
             for(int page = 0; page < this.adapter.getCount(); ++page) {
                 WeakReference<Fragment> fragmentRef = this.adapter.fragmentRefs.get(page);
                 // Weak references let fragments the adapter has dropped be collected. A cleared or
                 // missing reference is skipped.
                 PhotoViewerFragment fragment = fragmentRef != null ? (PhotoViewerFragment)fragmentRef.get() : null;
-                if(page != end && fragment != null) {
+                if(page != current && fragment != null) {
                     fragment.setCaptionsVisible(this.captionState, false);
                 }
             }

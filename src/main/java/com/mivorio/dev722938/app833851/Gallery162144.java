@@ -52,9 +52,9 @@ public class Gallery162144 extends MivorioActivity
     private static boolean wallpaperEnabled = !AppFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
 
-    private static MivorioActivity.ParentChecker navHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
-    int themeId = -1;
+    int toolbarColor = -1;
 
     private int lastIndex = -1;
 
@@ -97,8 +97,8 @@ public class Gallery162144 extends MivorioActivity
         // activity instance.
         registerReceiver(wallpaperReceiver, filter);
 
-        if (themeId == -1) {
-            themeId = ThemeResolver.resolveColor(this);
+        if (toolbarColor == -1) {
+            toolbarColor = ThemeResolver.resolveColor(this);
         }
 
         // Set the title...
@@ -204,7 +204,7 @@ public class Gallery162144 extends MivorioActivity
      ***************************************************************************/
     @Override
     protected boolean isParentReachable() {
-        return navHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -343,15 +343,15 @@ public class Gallery162144 extends MivorioActivity
                     if (shareEnabled) {
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
-                        String asset_path = getPhotoPath(position);
+                        String assetPath = getPhotoPath(position);
                         // The comparison is by reference, so it only matches the literal ""
                         // returned by getPhotoPath.
-                        if (asset_path != "") {
+                        if (assetPath != "") {
                             // The asset path is appended directly after the provider authority, so
                             // "Gallery162144/gallery_1/a.jpg" becomes
                             // ".../FileAssetProvider/Gallery162144/gallery_1/a.jpg".
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
-                                    "content://com.mivorio.dev722938.app833851.provider.FileAssetProvider/" + asset_path));
+                                    "content://com.mivorio.dev722938.app833851.provider.FileAssetProvider/" + assetPath));
                             shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         } else {
                             shareIntent = null;
@@ -393,9 +393,9 @@ public class Gallery162144 extends MivorioActivity
             if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.useChooser()) {
                 setWallpaperWithChooser(position);
             } else {
-                final String asset_path = getPhotoPath(position);
-                if (asset_path != "") {
-                    try (InputStream is = getResources().getAssets().open(asset_path)) {
+                final String assetPath = getPhotoPath(position);
+                if (assetPath != "") {
+                    try (InputStream is = getResources().getAssets().open(assetPath)) {
                         // Set before the stream is applied so that WallpaperReceiver, which fires
                         // on ACTION_WALLPAPER_CHANGED, shows the success toast; it is cleared
                         // again if opening the asset fails.
@@ -503,25 +503,25 @@ public class Gallery162144 extends MivorioActivity
                 extension = ".jpg";
             }
         }
-        File assetFile;
+        File picturesDir;
         // Before API level 8 the public pictures directory call does not exist, so the same path
         // is built by hand under the external storage root.
         if (Build.VERSION.SDK_INT >= 8)
-            assetFile = new File(
+            picturesDir = new File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Dise\u00f1o de U\u00f1as"
             );
         else {
-            assetFile = new File(
+            picturesDir = new File(
                     Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Dise\u00f1o de U\u00f1as"
             );
         }
-        if (!assetFile.exists())
-            assetFile.mkdirs();
-        final String tempFile = assetFile.getAbsolutePath();
-        String destinationUrl = tempFile;
-        if (tempFile != null)
-            destinationUrl = uniqueFileUrl(tempFile, filename, extension);
+        if (!picturesDir.exists())
+            picturesDir.mkdirs();
+        final String picturesPath = picturesDir.getAbsolutePath();
+        String destinationUrl = picturesPath;
+        if (picturesPath != null)
+            destinationUrl = uniqueFileUrl(picturesPath, filename, extension);
         Uri destinationURI = null;
         File destinationFile = null;
         if (destinationUrl != null) {
@@ -659,7 +659,7 @@ public class Gallery162144 extends MivorioActivity
          * array; both are prefixed with the same folder, so their entries should line up by
          * position.
          */
-        int layoutResId = R.array.Gallery162144_photo_index_files;
+        int photoFilesArrayId = R.array.Gallery162144_photo_index_files;
         String[] photoFiles;
         Resources resources;
 
@@ -672,7 +672,7 @@ public class Gallery162144 extends MivorioActivity
             inflater = LayoutInflater.from(context);
             imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
+            photoFiles = resources.getStringArray(photoFilesArrayId);
             this.thumbnailSize = thumbnailSize;
             itemClickListener = incomingListener;
         }
@@ -687,13 +687,13 @@ public class Gallery162144 extends MivorioActivity
             PhotoViewHolder pvh = (PhotoViewHolder) holder;
             if (pvh != null) {
                 if (null != holder.thumbnail) {
-                    final String uniqueID = "Gallery162144/gallery_1/" + photoFiles[position];
-                    ImageRequest request = new ImageRequest(holder.thumbnail, uniqueID);
+                    final String assetPath = "Gallery162144/gallery_1/" + photoFiles[position];
+                    ImageRequest request = new ImageRequest(holder.thumbnail, assetPath);
                     // The tag records which image this view is waiting for, so a recycled view can
                     // ignore a late load meant for an older position; it is cleared once a cached
                     // image is shown directly.
-                    holder.thumbnail.setTag(uniqueID);
-                    final BitmapDrawable cachedImage = imageLoader.loadDrawable(uniqueID, request);
+                    holder.thumbnail.setTag(assetPath);
+                    final BitmapDrawable cachedImage = imageLoader.loadDrawable(assetPath, request);
                     if (null != cachedImage) {
                         holder.thumbnail.setImageDrawable(cachedImage);
                         holder.thumbnail.setTag(null);

@@ -59,7 +59,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = true;
 
-    private static MivorioActivity.ParentChecker navigationHelper =
+    private static MivorioActivity.ParentChecker parentChecker =
         new MivorioActivity.ParentChecker();
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -431,7 +431,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
                         titles[position],
                         captions[position],
                         captionsVisible,
-                        captionHelper);
+                        imageLoader);
                 }
             }
 
@@ -779,7 +779,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
     }
 
     private boolean captionsVisible = captionsEnabledByDefault;
-    private ImageLoader captionHelper = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     public void onCreate(final Bundle savedInstanceState)
@@ -797,7 +797,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsEnabledByDefault;
         }
 
-        captionHelper = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or
         // unregisterReceiver throws for a receiver that was never registered.
@@ -1058,7 +1058,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable()
     {
-        return navigationHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

@@ -70,7 +70,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 	protected RecyclerView recyclerView;
 	PhotoAdapter adapter;
 	protected RecyclerView.LayoutManager layoutManager;
-	int themeId = -1;
+	int toolbarColor = -1;
 	private int pendingIndex = -1;
 	/**
 	 * Set just before a wallpaper is handed to WallpaperManager or the chooser and cleared on failure or
@@ -272,10 +272,10 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 		String fileName = baseName + fileExtension;
 		File targetFile = new File(storageDir, fileName);
 
-		int extension = 0;
+		int counter = 0;
 		while (targetFile.exists()) {
-			extension++;
-			fileName = baseName + extension + fileExtension;
+			counter++;
+			fileName = baseName + counter + fileExtension;
 			targetFile = new File(storageDir, fileName);
 		}
 
@@ -462,9 +462,9 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 								// authority, with the asset path appended, so the receiving app
 								// reads the file through that provider. The MIME type is always
 								// image/jpeg.
-								Uri uri1 = Uri.parse("content://com.mivorio.dev722938.app833851.provider.FileAssetProvider/"
+								Uri shareUri = Uri.parse("content://com.mivorio.dev722938.app833851.provider.FileAssetProvider/"
 										.concat(String.valueOf(photoPath)));
-								shareIntent.putExtra(Intent.EXTRA_STREAM, uri1);
+								shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 								shareIntent = Intent
 										.createChooser(shareIntent,
 												getString(R.string.share_using));
@@ -497,9 +497,9 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
 
-		// themeId starts at -1, so the theme is resolved only once per instance.
-		if (themeId == -1) {
-			themeId = ThemeResolver.resolveColor(this);
+		// toolbarColor starts at -1, so the theme colour is resolved only once per instance.
+		if (toolbarColor == -1) {
+			toolbarColor = ThemeResolver.resolveColor(this);
 		}
 
 		setToolbarTitle(R.string.Gallery162146_activity_title);
@@ -748,22 +748,22 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			ThumbnailViewHolder thumbNail = (ThumbnailViewHolder) holder;
+			ThumbnailViewHolder viewHolder = (ThumbnailViewHolder) holder;
 			String fileName = null;
 
-			if (thumbNail != null && thumbNail.thumbnail != null) {
+			if (viewHolder != null && viewHolder.thumbnail != null) {
 				// Builds the same folder prefix that getPhotoPath uses, but fills it from the
 				// thumbnail file array.
 				fileName = "Gallery162146" + "/" + "gallery_2" + "/" + fileNames[position];
 
-				ImageRequest imageRequest = new ImageRequest(thumbNail.thumbnail, fileName);
+				ImageRequest imageRequest = new ImageRequest(viewHolder.thumbnail, fileName);
 				// The view is tagged with the asset path while no drawable is at hand, and the tag
 				// is cleared only when load returns a drawable straight away.
-				thumbNail.thumbnail.setTag(fileName);
+				viewHolder.thumbnail.setTag(fileName);
 				BitmapDrawable drawable = imageLoader.loadDrawable(fileName, imageRequest);
 				if (drawable != null) {
-					thumbNail.thumbnail.setImageDrawable(drawable);
-					thumbNail.thumbnail.setTag(null);
+					viewHolder.thumbnail.setImageDrawable(drawable);
+					viewHolder.thumbnail.setTag(null);
 				}
 			}
 		}
