@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -202,8 +203,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
             // other apps arrive as the same broadcast and are ignored.
             if (wallpaperPending)
             {
-                // The literal 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -295,7 +295,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                 }
 
                 File picturesDir;
-                if(Build.VERSION.SDK_INT >= 8)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Diseño de Uñas");
                 }
@@ -444,7 +444,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
         {
             // On SDK 9 and later the system "set as" chooser is always used. Writing the asset
             // stream directly is only the pre-9 path, unless the helper prefers the chooser.
-            if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser())
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser())
             {
                  this.setWallpaperWithChooser(position);
             }
@@ -468,7 +468,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                     catch (IOException e)
                     {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -487,7 +487,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                 // an empty asset path.
                 if(destinationUri == null)
                 {
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
                 Uri mediaStoreUri = getMediaStoreUri(this, new File(destinationUri.getPath()));
@@ -497,12 +497,11 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                     setWallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
                     setWallpaperIntent.setDataAndType(mediaStoreUri, "image/*");
                     setWallpaperIntent.putExtra("mimeType", "image/*");
-                    // The value 3 sets both the grant-read and grant-write URI permission flags,
-                    // so the receiving app can open the MediaStore item.
-                    setWallpaperIntent.addFlags(3);
+                    // Both the grant-read and grant-write URI permission flags are set, so the
+                    // receiving app can open the MediaStore item.
+                    setWallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent setAsIntent = Intent.createChooser(setWallpaperIntent, this.getString(R.string.set_as_chooser_title));
-                    // The value 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    setAsIntent.addFlags(268435456);
+                    setAsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
                     try
                     {
@@ -532,7 +531,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                                     catch (IOException fallbackException)
                                     {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }catch(NullPointerException fallbackError){
@@ -586,9 +585,9 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
     public boolean onContextItemSelected(MenuItem item)
     {
         int itemId = item.getItemId();
-        // An id of -1 would mean no adapter position. It is handed to the superclass instead of
-        // being used as an array index.
-        if(itemId == -1)
+        // An id of NO_POSITION is handed to the superclass instead of being used as an array
+        // index.
+        if(itemId == RecyclerView.NO_POSITION)
         {
             return super.onContextItemSelected(item);
         }
@@ -606,9 +605,9 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                         // code 2 must match the check in onRequestPermissionsResult.
                         this.pendingRequestCode = 2;
                         this.pendingItemId = itemId;
-                        // A result of 0 is PERMISSION_GRANTED. Writing to public Pictures needs
-                        // external-storage write access on the chooser path.
-                        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+                        // Writing to public Pictures needs external-storage write access on the
+                        // chooser path.
+                        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
                         {
                             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
                             {
@@ -763,7 +762,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
         {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
-        else if(grantResults.length > 0 && grantResults[0] == 0)
+        else if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             this.setWallpaper(this.pendingItemId);
         }
@@ -803,9 +802,8 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
             return;
         }
         Intent intent = new Intent(this, contentClass);
-        // The value 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which reuses an existing detail activity
-        // in the stack.
-        intent.addFlags(67108864);
+        // CLEAR_TOP reuses an existing detail activity in the stack.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("index_position", position);
         ActivityLauncher.start(this, intent);
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -101,7 +102,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
                 File destDirFile;
                 // API 8 added getExternalStoragePublicDirectory. Older devices build the same
                 // Pictures path by hand from the storage root.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destDirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Diseño de Uñas");
                 } else {
                     destDirFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Diseño de Uñas");
@@ -193,15 +194,14 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
      */
     private void saveWallpaperOrRequestPermission() {
         this.storageRequestCode = 2;
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is the positive button. The same listener is attached to Cancel,
-                        // which does nothing.
-                        if(which == -1) {
+                        // The same listener is attached to Cancel, which does nothing.
+                        if(which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery162141_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery162141_Content.this.storageRequestCode);
                         }
                     }
@@ -276,8 +276,8 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
 
     /**
      * Copies the asset into internal files under a millisecond-timestamp name and shares it
-     * through the app's ".provider" FileProvider authority. Flag 1 grants the receiving app read
-     * access to the URI. Any failure returns null.
+     * through the app's ".provider" FileProvider authority, granting the receiving app read access
+     * to the URI. Any failure returns null.
      */
     private Intent buildShareIntent(int photoIndex) {
         if(!this.shareEnabled) {
@@ -305,7 +305,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
                     fos.close();
                     bis.close();
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", f);
-                    shareIntent.addFlags(1);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra("android.intent.extra.STREAM", uri);
                     return shareIntent;
                 } catch (Exception e) {
@@ -343,7 +343,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
             // On API 9 and above, or when WallpaperHelper asks for it, the wallpaper is set
             // through an ATTACH_DATA chooser. Otherwise the asset is streamed straight to
             // WallpaperManager.
-            if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
                 this.setWallpaperWithChooser(index);
             } else {
                 String assetPath = this.getAssetPath(index);
@@ -367,8 +367,8 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Hands the copied image to any app that accepts ATTACH_DATA, using its MediaStore URI. Flag 3
-     * grants read and write access to that URI. If no activity can handle it, this uses
+     * Hands the copied image to any app that accepts ATTACH_DATA, using its MediaStore URI, with
+     * read and write access to that URI. If no activity can handle it, this uses
      * WallpaperHelper's fallback when one is available, or else sets the wallpaper directly.
      */
     private void setWallpaperWithChooser(int photoIndex) {
@@ -387,10 +387,9 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
                     Intent pickSource = new Intent("android.intent.action.ATTACH_DATA");
                     pickSource.setDataAndType(mediaUri, "image/*");
                     pickSource.putExtra("mimeType", "image/*");
-                    pickSource.addFlags(3);
+                    pickSource.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(pickSource, this.getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
 
                     try {
@@ -547,9 +546,8 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
         this.registerReceiver(this.wallpaperReceiver, wallpaperUpdateFilter);
         this.adapter = new Gallery162141_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // 16 dp converted to pixels (unit 1 is COMPLEX_UNIT_DIP). For example, at density 2.0 this
-        // gives 32 px between pages.
-        float margin = TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
+        // 16 dp converted to pixels. For example, at density 2.0 this gives 32 px between pages.
+        float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
         this.viewPager.setPageMargin((int)margin);
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.setOnPageChangeListener(this);
@@ -601,10 +599,10 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareItem != null) {
                 // SHOW_AS_ACTION_ALWAYS keeps share in the toolbar and not in the overflow menu.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 if(shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -669,8 +667,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 2) {
-            // 0 is PERMISSION_GRANTED.
-            if(grantResults.length > 0 && grantResults[0] == 0) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setWallpaper(this.viewPager.getCurrentItem());
             }
         } else {

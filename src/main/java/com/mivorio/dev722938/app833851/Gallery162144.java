@@ -281,10 +281,10 @@ public class Gallery162144 extends MivorioActivity
 
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
-        // The menu item id carries the adapter position, so -1 (RecyclerView.NO_POSITION) is
-        // passed up rather than used as an index.
+        // The menu item id carries the adapter position, so NO_POSITION is passed up rather than
+        // used as an index.
         final int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
@@ -390,7 +390,7 @@ public class Gallery162144 extends MivorioActivity
             // Every device at API level 9 or above takes the chooser path; the direct
             // WallpaperManager path below is reached only on older releases where
             // WallpaperHelper.useChooser() is false.
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.useChooser()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.useChooser()) {
                 setWallpaperWithChooser(position);
             } else {
                 final String assetPath = getPhotoPath(position);
@@ -506,7 +506,7 @@ public class Gallery162144 extends MivorioActivity
         File picturesDir;
         // Before API level 8 the public pictures directory call does not exist, so the same path
         // is built by hand under the external storage root.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             picturesDir = new File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Dise\u00f1o de U\u00f1as"

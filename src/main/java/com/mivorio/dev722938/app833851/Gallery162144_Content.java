@@ -132,7 +132,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
 
                 // getExternalStoragePublicDirectory exists from API 8; older releases build the
                 // same Pictures path by hand under the storage root.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         File.separator + "Diseño de Uñas");
@@ -633,7 +633,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
     {
         if (wallpaperEnabled)
         {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser())
             {
                 setAsWallpaperViaChooser(position);
             }

@@ -187,7 +187,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 
 		// getExternalStoragePublicDirectory exists only from API 8, so older builds assemble the
 		// same Pictures path by hand under the external storage root.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			picturesDir = new File(
 					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator
 							+ "Diseño de Uñas");
@@ -391,7 +391,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 		// The item id is the adapter position that onCreateContextMenu passed to menu.add, and the
 		// group id selects the action.
 		int position = item.getItemId();
-		if (position != -1) {
+		if (position != RecyclerView.NO_POSITION) {
 			// Group ids: 1 = wallpaper, 2 = unused, 3 = share
 			switch (item.getGroupId()) {
 				case 1: {

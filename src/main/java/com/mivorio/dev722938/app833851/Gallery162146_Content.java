@@ -66,7 +66,7 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
         String fileName = Uri.parse(assetPath).getLastPathSegment();
         String fileExtension = fileName.substring(fileName.lastIndexOf("."));
         File destDirFile;
-        if(Build.VERSION.SDK_INT >= 8) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             destDirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Diseño de Uñas");
         } else {
             destDirFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Diseño de Uñas");
@@ -163,7 +163,7 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
 
     private void setWallpaper(int index) {
         if(this.wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
                 this.setWallpaperWithChooser(index);
             } else {
                 this.setWallpaperDirectly(index);

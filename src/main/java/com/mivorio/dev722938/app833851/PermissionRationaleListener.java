@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.ActivityCompat;
 
 /**
- * Handles the storage-permission rationale dialog. Only the positive button (-1) asks again, and
+ * Handles the storage-permission rationale dialog. Only the positive button asks again, and
  * it reuses the request code the activity stored.
  */
 final class PermissionRationaleListener implements DialogInterface.OnClickListener {
@@ -16,7 +16,7 @@ final class PermissionRationaleListener implements DialogInterface.OnClickListen
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (which == -1) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 		ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.activity.pendingRequestCode);
 		}
 	}
