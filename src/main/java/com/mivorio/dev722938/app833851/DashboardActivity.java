@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.LinearLayout;
 
 /**
  * A dashboard: a grid of cards, one per screen it opens, from the adapter createAdapter() gives.
@@ -22,7 +21,7 @@ public abstract class DashboardActivity extends MivorioActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, getLayoutColumns()));
         if (getDecorationType() == 1) {
             recyclerView.addItemDecoration(new GridSpacingDecoration(this, getDecorationSize()));
@@ -32,7 +31,7 @@ public abstract class DashboardActivity extends MivorioActivity {
         }
         recyclerView.setAdapter(createAdapter());
         if (getShowAdsOnDashboard()) {
-            AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
         }
     }
 

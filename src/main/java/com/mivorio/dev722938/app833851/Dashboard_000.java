@@ -173,10 +173,9 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
     }
 
     public DashboardItemBinding getBinding(ViewDataBinding binding) {
-        Class<DashboardItemBinding> classBinding = DashboardItemBinding.class;
         // Class.cast throws ClassCastException for a binding of any other type, and passes null
         // through.
-        return classBinding.cast(binding);
+        return DashboardItemBinding.class.cast(binding);
     }
 
     public Class<DashboardItemBinding> getItemBindingClass() {

@@ -128,8 +128,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
     public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflater para crear las vistas de los items del Grid
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
-        Gallery162141.PhotoAdapter.ThumbnailHolder th = new Gallery162141.PhotoAdapter.ThumbnailHolder(v, this.thumbnailSize, this.clickListener);
-        return th;
+        return new Gallery162141.PhotoAdapter.ThumbnailHolder(v, this.thumbnailSize, this.clickListener);
     }
     
     /**
@@ -153,7 +152,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
         {
           view.setOnCreateContextMenuListener(this);
         }
-        this.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+        this.thumbnail = view.findViewById(R.id.thumbnail);
         if(thumbnail != null)
         {
           ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(size, size);
@@ -453,9 +452,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                 String assetPath = this.getAssetPath(position);
                 if(assetPath != "")
                 {
-                    String path = assetPath;
-
-                    try(InputStream stream = this.getResources().getAssets().open(path))
+                    try(InputStream stream = this.getResources().getAssets().open(assetPath))
                     {
                         // The flag is set before the call so the WALLPAPER_CHANGED broadcast that
                         // setStream triggers can show the success toast. It is cleared on failure
@@ -521,8 +518,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                             // the pre-9 path.
                             try{
                                 if(assetPath != ""){
-                                    String path = assetPath;
-                                    try(InputStream stream = this.getResources().getAssets().open(path))
+                                    try(InputStream stream = this.getResources().getAssets().open(assetPath))
                                     {
                                         this.wallpaperPending = true;
                                         WallpaperManager.getInstance(this).setStream(stream);
@@ -640,11 +636,10 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
                             String assetPath = this.getAssetPath(itemId);
                             if(assetPath != "")
                             {
-                                String path = assetPath;
                                 // Sharing streams the asset through the app's content provider, so
                                 // no file copy or storage permission is needed. The MIME type is
                                 // fixed to image/jpeg whatever the file extension is.
-                                sharePhotoIntentAux.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev722938.app833851.provider.FileAssetProvider/" + path));
+                                sharePhotoIntentAux.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev722938.app833851.provider.FileAssetProvider/" + assetPath));
                                 sharePhotoIntent = Intent.createChooser(sharePhotoIntentAux, this.getString(R.string.share_using));
                             }
                         }
@@ -675,7 +670,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
         }
 
         this.setToolbarTitle(R.string.Gallery162141_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null){
             WindowManager windowManager = (WindowManager)this.getSystemService("window");
             Display display = windowManager.getDefaultDisplay();
@@ -712,7 +707,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
             }
             recyclerView.setAdapter(adapter);
         }
-        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, this.findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -731,7 +726,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, this.findViewById(R.id.contentAdLayout));
     }
     
     @Override

@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev722938.app833851.ads.AdPlacement;
@@ -75,7 +74,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
     private Uri copyImageToPictures(int photoIndex, boolean isWallpaper) {
         String assetPath = this.getAssetPath(photoIndex);
         String outputFilePath = null;
-        Object outputFile = null;
+        File outputFile = null;
         if(assetPath != "") {
             Uri assetUri = Uri.parse(assetPath);
             if(assetUri != null) {
@@ -127,14 +126,14 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
                 if(outputFile != null) {
                     try {
                         AssetFileDescriptor assetFd = this.getResources().getAssets().openFd(assetPath);
-                        copyAssetToFile(assetFd, (File)outputFile);
+                        copyAssetToFile(assetFd, outputFile);
                         // The scan broadcast makes the copied file show up in gallery apps and
                         // lets getMediaStoreUri find it by path.
                         Intent scanMediaFileIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(outputFilePath));
                         this.sendBroadcast(scanMediaFileIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        ((File)outputFile).delete();
+                        outputFile.delete();
                         outputFilePath = null;
                     }
                 }
@@ -153,8 +152,8 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
      */
     private static Uri getMediaStoreUri(Context context, File file) {
         String filePath = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, (String)null);
-        Object result = null;
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+        Uri result = null;
         Uri imageUri;
         if(cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -170,7 +169,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
         if(cursor != null) {
             cursor.close();
         }
-        return (Uri)result;
+        return result;
     }
 
     private static String buildUniqueFileUri(String directory, String fileName, String extension) {
@@ -545,7 +544,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
         // activity does.
         this.registerReceiver(this.wallpaperReceiver, wallpaperUpdateFilter);
         this.adapter = new Gallery162141_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.viewPager = this.findViewById(R.id.pager);
         // 16 dp converted to pixels. For example, at density 2.0 this gives 32 px between pages.
         float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
         this.viewPager.setPageMargin((int)margin);
@@ -565,7 +564,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadAd(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -614,7 +613,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadAd(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -629,7 +628,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
         case R.id.captions:
             // Flips the setting. The current page animates the change and the other live pages
             // change at once. Pages built later read captionState in getItem.
-            this.captionState = this.captionState ^ true;
+            this.captionState = !this.captionState;
             int current = this.viewPager.getCurrentItem();
             this.updateFragment(current, this.captionState, true);
 
@@ -744,7 +743,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
         @Override
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
             if(fragmentRef != null) {
                 fragmentRef.clear();
             }
@@ -785,12 +784,12 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
             Object createdObject = super.instantiateItem(container, position);
             if(createdObject != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment)createdObject;
-                WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
                 if(fragmentRef != null) {
                     fragmentRef.clear();
                 }
 
-                this.fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(fragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return createdObject;

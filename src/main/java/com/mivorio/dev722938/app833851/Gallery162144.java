@@ -105,7 +105,7 @@ public class Gallery162144 extends MivorioActivity
         setToolbarTitle(R.string.Gallery162144_activity_title);
 
         // Get a handle to the recyclerview...
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (null != recyclerView) {
             final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -154,7 +154,7 @@ public class Gallery162144 extends MivorioActivity
             recyclerView.setAdapter(adapter);
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -191,7 +191,7 @@ public class Gallery162144 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -684,8 +684,7 @@ public class Gallery162144 extends MivorioActivity
 
         @Override
         public final void onBindViewHolder(final PhotoViewHolder holder, int position) {
-            PhotoViewHolder pvh = (PhotoViewHolder) holder;
-            if (pvh != null) {
+            if (holder != null) {
                 if (null != holder.thumbnail) {
                     final String assetPath = "Gallery162144/gallery_1/" + photoFiles[position];
                     ImageRequest request = new ImageRequest(holder.thumbnail, assetPath);
@@ -704,10 +703,8 @@ public class Gallery162144 extends MivorioActivity
 
         @Override
         public final PhotoViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-            PhotoViewHolder result = null;
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            result = new PhotoViewHolder(view, thumbnailSize, itemClickListener);
-            return result;
+            return new PhotoViewHolder(view, thumbnailSize, itemClickListener);
         }
 
         public static final class PhotoViewHolder
@@ -726,7 +723,7 @@ public class Gallery162144 extends MivorioActivity
                 if (wallpaperEnabled || shareEnabled) {
                     fromView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) fromView.findViewById(R.id.thumbnail);
+                thumbnail = fromView.findViewById(R.id.thumbnail);
                 if (null != thumbnail) {
                     // Each thumbnail is forced to a square of the computed size, so the grid
                     // columns fill the screen width exactly.

@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev722938.app833851.ads.AdPlacement;
@@ -805,7 +804,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // Converts 16 dp to pixels for the page gap, e.g. 32 px at density 2.0.
         final int distanceBetweenPages = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
             16,
@@ -832,8 +831,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        final AdPlacement creative = AdPlacement.CONTENT;
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), creative);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -897,8 +895,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        final AdPlacement creative = AdPlacement.CONTENT;
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), creative);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -1097,8 +1094,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
     @Override
     public String[] getParentClassNamesArray()
     {
-        Resources res = getResources();
-        return res.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override

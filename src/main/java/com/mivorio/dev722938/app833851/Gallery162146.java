@@ -504,7 +504,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 
 		setToolbarTitle(R.string.Gallery162146_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			Display display = getWindowManager().getDefaultDisplay();
 			// The cell edge starts at a third of the shorter screen side, and the column count is
@@ -546,14 +546,12 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean handled = super.onCreateOptionsMenu(menu);
-
-		return handled;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -561,7 +559,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 		super.onDelayedAdLoad();
 		// Retries the ad in the same container that onCreate filled.
 		AdHelper.loadAd(this,
-				(LinearLayout) findViewById(R.id.contentAdLayout));
+				findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -572,9 +570,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean handled = super.onOptionsItemSelected(item);
-
-		return handled;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -690,7 +686,7 @@ public class Gallery162146 extends MivorioActivity implements IndexListener {
 					v.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+				thumbnail = v.findViewById(R.id.thumbnail);
 
 				if (thumbnail != null) {
 					// Forces every thumbnail to a thumbnailSize square, whatever size the inflated

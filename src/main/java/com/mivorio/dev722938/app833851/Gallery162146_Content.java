@@ -27,7 +27,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev722938.app833851.ads.AdPlacement;
@@ -298,7 +297,7 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
         this.imageLoader = ImageLoader.getInstance(this);
         this.registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.adapter = new Gallery162146_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.viewPager = this.findViewById(R.id.pager);
         this.viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.setOnPageChangeListener(this);
@@ -307,7 +306,7 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
         if(photoIndex != -1) {
             this.viewPager.setCurrentItem(photoIndex, false);
         }
-        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadAd(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -342,7 +341,7 @@ public class Gallery162146_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadAd(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override

@@ -51,7 +51,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(ThemeResolver.resolveColor(this));
         }
         setContentView();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null && isToolbarEnabled()) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(isParentReachable());

@@ -46,7 +46,7 @@ public class PhotoViewerFragment extends Fragment {
         captionPanel = view.findViewById(R.id.caption_panel);
         captionPanel.setVisibility(args.getBoolean(ARG_SHOW_CAPTIONS) ? View.VISIBLE : View.GONE);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         registerForContextMenu(photo);
         // A page restored by the fragment manager has no loader handed in.
         if (imageLoader == null) {
