@@ -66,10 +66,10 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
   private int columnCount;
   private int layoutMode;
   protected RecyclerView recyclerView;
-  protected android.support.v7.widget.RecyclerView.LayoutManager layoutManager;
+  protected RecyclerView.LayoutManager layoutManager;
   private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();  
 
-  public static final class PhotoAdapter extends android.support.v7.widget.RecyclerView.Adapter
+  public static final class PhotoAdapter extends RecyclerView.Adapter
   {
     private final LayoutInflater inflater;
     private ImageLoader imageLoader = null;
@@ -97,18 +97,18 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
     @Override
     public int getItemCount()
     {
-      return Gallery162141.PhotoAdapter.this.photoFiles.length;
+      return this.photoFiles.length;
     }
     
     @Override
-    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder viewHolder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
       Gallery162141.PhotoAdapter.ThumbnailHolder holder = (Gallery162141.PhotoAdapter.ThumbnailHolder)viewHolder;
       // The cast throws before this check if a holder of another type is ever bound, so only a
       // missing thumbnail view is really guarded here.
       if(holder != null && holder.thumbnail != null)
       {
-        String thumbnailFile = Gallery162141.PhotoAdapter.this.photoFiles[position];
+        String thumbnailFile = this.photoFiles[position];
         String assetUri = "Gallery162141/gallery_0/" + thumbnailFile;
         ImageRequest imageTask = new ImageRequest(holder.thumbnail, assetUri);
         // The asset path is put on the view tag so a late async load can check that the view still
@@ -125,7 +125,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
     }
     
     @Override
-    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflater para crear las vistas de los items del Grid
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
         return new Gallery162141.PhotoAdapter.ThumbnailHolder(v, this.thumbnailSize, this.clickListener);
@@ -135,7 +135,7 @@ public class Gallery162141 extends MivorioActivity implements IndexListener
      * The menu item id carries the adapter position. onContextItemSelected uses the item id as the
      * photo index and the group id as the action.
      */
-    public static final class ThumbnailHolder extends android.support.v7.widget.RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener
+    public static final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener
     {
       ImageView thumbnail;
       private IndexListener clickListener = null;

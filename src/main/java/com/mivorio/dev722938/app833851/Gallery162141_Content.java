@@ -568,7 +568,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if(this.wallpaperEnabled) {
@@ -599,11 +599,7 @@ public class Gallery162141_Content extends MivorioActivity implements ViewPager.
             if(shareItem != null) {
                 // SHOW_AS_ACTION_ALWAYS keeps share in the toolbar and not in the overflow menu.
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if(shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 

@@ -70,7 +70,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
      * other apps stay silent. The flag is cleared after one toast, so a single set produces at
      * most one message.
      */
-    final class WallpaperReceiver extends android.content.BroadcastReceiver
+    final class WallpaperReceiver extends BroadcastReceiver
     {
         @Override
         public final void onReceive(Context context, Intent intent)
@@ -534,7 +534,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
 
         if (shareEnabled)
         {
-            sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("image/*");
 
             final String photoAssetPath = getPhotoAssetPath(index);
@@ -879,12 +879,7 @@ public class Gallery162144_Content extends MivorioActivity implements ViewPager.
             if (item != null)
             {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (item != null)
-                {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
